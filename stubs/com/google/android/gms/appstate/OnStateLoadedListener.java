@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' cloud save: answers to a load, an immediate update or a resolution.
+package com.google.android.gms.appstate;
+
+public interface OnStateLoadedListener {
+	void onStateLoaded(int statusCode, int stateKey, byte[] localData);
+	void onStateConflict(int stateKey, String resolvedVersion, byte[] localData, byte[] serverData);
+}
