@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
