@@ -338,7 +338,7 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 		builder1.setMessage("Accept the invitation from " + inv.getInviter().getDisplayName() + "?");
 		builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {				
-				acceptInviteToRoom(mIncomingInvitationId);
+				acceptInviteToRoom(inv.getInvitationId());
 			}
 		});
 		builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -349,9 +349,7 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 		});
 		AlertDialog alert11 = builder1.create();
 		alert11.show();
-		// The buttons read mIncomingInvitationId when clicked, not when built, so "Yes" accepts
-		// whatever id is stored at that moment. A later invitation overwrites the id of an earlier
-		// dialog still on screen.
+		// "Yes" accepts this dialog's own invitation, even when a later one has arrived since.
 		mIncomingInvitationId = inv.getInvitationId();		
 	}
 
@@ -484,10 +482,6 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 
 		// create room:
 		getGamesClient().createRoom(roomConfig);
-
-		// Unity is told the game starts as soon as the create request is issued, before
-		// onRoomCreated reports success or failure.
-		startMultiplayerGame();
 	}
 
 	// Create an invitation playing room with the specified number of opponents.

@@ -180,8 +180,9 @@ public class GPGSActivityTest {
 		signedIn().StartQuickGame(1, 3);
 		assertTrue(log("GamesClient").contains("max_automatch_players=3"));
 		screen(10002);
+		assertFalse(unity().contains("onStartMultiplayerGame"));
 		activity.onActivityResult(10002, Activity.RESULT_OK, null);
-		assertTrue(unity().endsWith("onRoomJoinedOrCreated \nonStartMultiplayerGame \nonStartMultiplayerGame \n"));
+		assertTrue(unity().endsWith("onRoomJoinedOrCreated \nonStartMultiplayerGame \n"));
 	}
 
 	@Test
@@ -275,6 +276,6 @@ public class GPGSActivityTest {
 		signedIn().StartQuickGame(1, 1);
 		activity.LeaveRoom();
 		activity.LeaveRoom();
-		assertTrue(unity().endsWith("onStartMultiplayerGame \nonLeftRoom \n"));
+		assertTrue(unity().endsWith("onRoomJoinedOrCreated \nonLeftRoom \n"));
 	}
 }
