@@ -333,22 +333,22 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 		// mIncomingInvitationId
 		// and show the popup on the screen.
 		// An alert dialog with the accept/reject options
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setTitle("Invitation received");
-		builder1.setMessage("Accept the invitation from " + inv.getInviter().getDisplayName() + "?");
-		builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Invitation received");
+		builder.setMessage("Accept the invitation from " + inv.getInviter().getDisplayName() + "?");
+		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {				
 				acceptInviteToRoom(inv.getInvitationId());
 			}
 		});
-		builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// if this is not done, the invite may show up after reconnect...
 				mIncomingInvitationId = null;
 			}
 		});
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 		// "Yes" accepts this dialog's own invitation, even when a later one has arrived since.
 		mIncomingInvitationId = inv.getInvitationId();		
 	}
