@@ -190,9 +190,9 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 	public void onStateConflict(int stateKey, String resolvedVersion, byte[] localData, byte[] serverData) {
 
 		// we have a conflict, let Unity decide whether to use the local save or the server save.
-		String ResolveString = String.valueOf(stateKey)+"%"+new String(localData)+"%"+String.valueOf(stateKey)+"%"+new String(serverData)+"%"+resolvedVersion;			
+		String resolveString = String.valueOf(stateKey)+"%"+new String(localData)+"%"+String.valueOf(stateKey)+"%"+new String(serverData)+"%"+resolvedVersion;			
 
-		UnityPlayer.UnitySendMessage("GPGManager", "onCloudUpdateStateConflict", ResolveString);
+		UnityPlayer.UnitySendMessage("GPGManager", "onCloudUpdateStateConflict", resolveString);
 	}
 
 	@Override
