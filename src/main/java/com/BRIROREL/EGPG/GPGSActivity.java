@@ -83,9 +83,9 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mHelper = new GameHelper(GPGSActivity.this);
+		mHelper = new GameHelper(this);
 		// This passes the client flags (5, games and app state) before any client is used.
-		mHelper.setup(GPGSActivity.this, mRequestedClients);
+		mHelper.setup(this, mRequestedClients);
 		// This must follow the helper's creation because it calls into mHelper.
 		enableDebugLog(true, "****************");
 
@@ -239,7 +239,7 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 	public void onRealTimeMessageReceived(RealTimeMessage rtm) {
 		// The format is sender id, a space, then the payload. The payload may contain spaces, so
 		// only the first space separates the fields.
-		String message = new String(rtm.getSenderParticipantId())+" "+new String(rtm.getMessageData());
+		String message = rtm.getSenderParticipantId()+" "+new String(rtm.getMessageData());
 		
 		// send to unity
 		UnityPlayer.UnitySendMessage("GPGManager", "onRealTimeMessageReceived", message);
@@ -451,7 +451,7 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 
 	public void LoadState(int stateKey)
 	{
-		final AppStateClient stateClient = getAppStateClient();
+		AppStateClient stateClient = getAppStateClient();
 		stateClient.loadState(mHelper, stateKey);			
 	}
 
@@ -592,8 +592,7 @@ RealTimeMessageReceivedListener, RoomStatusUpdateListener, OnInvitationReceivedL
 		// Get the invitee list.
 		// cool, we got some players to play with!
 		if (response == Activity.RESULT_OK) {
-			data.getExtras();
-			final ArrayList<String> invitees = data.getStringArrayListExtra("players");
+			ArrayList<String> invitees = data.getStringArrayListExtra("players");
 			// get the automatch criteria
 			Bundle autoMatchCriteria;
 			// A missing extra defaults to 0, which means no auto-match slots.
